@@ -8,7 +8,7 @@ import java.util.Map;
 
 import quararix.QuararixException;
 import quararix.framework.IModule;
-import quararix.net.sf.json.JSONArray;
+import net.sf.json.JSONArray;
 import quararix.util.CommonErrorCode;
 import quararix.util.JSONUtil;
 import quararix.util.StringUtil;
@@ -49,13 +49,13 @@ public class ClientService {
 			
 			Object retrunObject = null;
 			Class[] paramClasses = m.getParameterTypes();
-			if(paramClasses.length != args.length()) throw new QuararixException(CommonErrorCode.PARAM_COUNT_ERROR)
+			if(paramClasses.length != args.size()) throw new QuararixException(CommonErrorCode.PARAM_COUNT_ERROR)
 					.setDetail(StringUtil.getLanguageValue("Method2") + "\"" + methodName
 							+ "\"" + StringUtil.getLanguageValue("Thenumberofparametersis") + " "
 							+ paramClasses.length + " ," + StringUtil.getLanguageValue("Butthenumberofargumentspassedinis")
-							+ " " + args.length() + " ." );
+							+ " " + args.size() + " ." );
 			
-			Object[] params = new Object[args.length()];
+			Object[] params = new Object[args.size()];
 			try{
 				Type[] types = m.getGenericParameterTypes();
 				for(int i = 0; i < params.length; i++){

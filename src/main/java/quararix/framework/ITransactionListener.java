@@ -1,0 +1,6 @@
+package quararix.framework;
+
+public interface ITransactionListener {
+	public void doCommit();
+	public void doRollback();
+}
