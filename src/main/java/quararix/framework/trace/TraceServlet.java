@@ -53,6 +53,7 @@ public class TraceServlet extends HttpServlet{
 		if(req.getParameter("clear") != null)
 		{
 			tc.getScript().clear();
+			resp.sendRedirect("trace");
 		}
 		if(req.getParameter("record") != null)
 		{
