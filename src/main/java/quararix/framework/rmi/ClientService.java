@@ -2,6 +2,7 @@ package quararix.framework.rmi;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,8 +37,8 @@ public class ClientService {
 		for(int i = 0; i < allMethods.length; i++){
 			m = allMethods[i];
 			// public methods only
-			if((m.getModifiers() & 1) != 0){
-				methods.put(m.getName(), allMethods[i]);
+			if((m.getModifiers() & Modifier.PUBLIC) != 0){
+				methods.put(m.getName(), m);
 			}
 		}
 	}
@@ -47,7 +48,6 @@ public class ClientService {
 			if(null == m) throw new QuararixException(CommonErrorCode.METHOD_NAME_ERROR)
 					.setDetail(methodName);
 			
-			Object retrunObject = null;
 			Class[] paramClasses = m.getParameterTypes();
 			if(paramClasses.length != args.size()) throw new QuararixException(CommonErrorCode.PARAM_COUNT_ERROR)
 					.setDetail(StringUtil.getLanguageValue("Method2") + "\"" + methodName
@@ -65,9 +65,7 @@ public class ClientService {
 				if(e instanceof QuararixException) throw (QuararixException)e;
 				throw new QuararixException(CommonErrorCode.PARAM_TYPE_ERROR, e);
 			}
-			retrunObject = m.invoke(this.module, params);
-
-			return retrunObject;
+			return m.invoke(this.module, params);
 		}catch(InvocationTargetException e){
 			if(e.getCause() instanceof QuararixException){
 				throw (QuararixException)e.getCause();
