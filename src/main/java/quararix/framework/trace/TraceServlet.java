@@ -123,8 +123,7 @@ public class TraceServlet extends HttpServlet{
 				th.endElement("", "", "Params");
 				th.startElement("", "", "Result", new AttributesImpl());
 				th.startCDATA();
-				String result = ri.getResultString();
-				th.characters(result.toCharArray(), 0, ri.getResultString().length());
+				th.characters(ri.getResultString().toCharArray(), 0, ri.getResultString().length());
 				th.endCDATA();
 				th.endElement("", "", "Result");
 				th.endElement("", "", "Item");
